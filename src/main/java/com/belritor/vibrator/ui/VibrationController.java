@@ -1,0 +1,456 @@
+package com.belritor.vibrator.ui;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.provider.Settings;
+
+import com.belritor.vibrator.R;
+import com.belritor.vibrator.app.Prefs;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Global, static vibration state. Only one pattern runs at a time, between start and stop.
+ */
+public class VibrationController {
+    private static MainActivity activity;
+
+    private static Vibrator vibrator;
+    private static Timer timer;
+
+    private static boolean active;
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Decides from the ringer state whether vibrating makes sense. Silent returns false before the
+     * vibrate-mode check. Normal mode with ring volume 0 also counts as muted.
+     */
+    private static boolean isVibrationAllowed(MainActivity activity) {
+        try {
+            Context context = activity.getApplicationContext();
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+            if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) return false;
+            if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) return true;
+
+            if(audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0) return false;
+
+            // The legacy per-ringer vibrate setting is consulted only up to API 22. On later
+            // versions this flag is always false.
+            boolean flag = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) &&
+                    (audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ON ||
+                    audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ONLY_SILENT);
+
+            // The system "vibrate_when_ringing" setting allows vibration regardless of the legacy
+            // flag.
+            if(Settings.System.getInt(activity.getContentResolver(), "vibrate_when_ringing", 0) == 1) return true;
+            return flag;
+        }
+        catch(Exception e) {
+            // If the ringer state cannot be read, vibration is allowed rather than blocked.
+            return true;
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void vibrateFor(final long duration) {
+        try {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // API 26+ requires a VibrationEffect. Older versions use the millisecond overload.
+                vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
+            }
+            else {
+                vibrator.vibrate(duration);
+            }
+        }
+        catch(Exception ignored) {}
+    }
+
+    /**
+     * Each 10 s vibration is restarted every 10 s, giving continuous vibration.
+     */
+    private static void startPeriodicPulse() {
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(10000);
+            }
+        }, 0, 10000);
+    }
+
+    private static void startDoubleBeatPattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        // A higher speed value shortens every segment linearly. At speed 0 the short beat is 220
+        // ms and the long beat is 660 ms.
+        final long durShort = 220 - modeType * 20;
+        final long durLong = 660 - modeType * 60;
+
+        // Each task sleeps for its full cycle, and the period equals the total of those sleeps.
+        // This makes repetitions run back to back on the single Timer thread. Changing any sleep
+        // means changing the period to match.
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 4 + durShort * 7 + durLong * 3);
+    }
+
+    private static void startSteadyPulse() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        // Equal on and off time. At speed 0 that is 530 ms on and 530 ms off.
+        final long durShort = 530 - modeType * 50;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+            }
+        }, 0, durShort + durShort);
+    }
+
+    private static void startShortLongPattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 280 - modeType * 25;
+        final long durLong = 570 - modeType * 50;
+
+        final long pause = 300 - modeType * 15;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + pause); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + pause); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort + pause + durLong + pause);
+    }
+
+    private static void startMixedPattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 230 - modeType * 20;
+        final long durLong = 500 - modeType * 45;
+        final long pause = 600 - modeType * 50;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + pause); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + pause); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + pause); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 2 + pause * 3 + durLong);
+    }
+
+    private static void startFourPulsePattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 220 - modeType * 20;
+        final long durLong = 440 - modeType * 40;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 2 + durShort * 4 + durLong * 2);
+    }
+
+
+    private static void startSevenPulsePattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 220 - modeType * 20;
+        final long durLong = 660 - modeType * 60;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 5 + durShort * 7 + durLong * 2);
+    }
+
+    private static void startEightPulsePattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 220 - modeType * 20;
+        final long durLong = 660 - modeType * 60;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 3 + durShort * 7 + durLong * 4);
+    }
+
+    private static void startSixPulsePattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 220 - modeType * 20;
+        final long durLong = 660 - modeType * 60;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 6 + durShort * 7 + durLong * 1);
+    }
+
+    private static void startFourLongPattern() {
+        int modeType = Prefs.getVibeSpeed(activity);
+
+        final long durShort = 220 - modeType * 20;
+        final long durLong = 660 - modeType * 60;
+
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durShort);
+                try { Thread.sleep(durShort + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+
+                vibrateFor(durLong);
+                try { Thread.sleep(durLong + durShort); }
+                catch(Exception ignored) {}
+            }
+        }, 0, durShort * 4 + durShort * 6 + durLong * 2);
+    }
+
+    public static void start(final MainActivity activity) {
+        // When vibration is not allowed, a warning is shown and no state changes, so active keeps
+        // its previous value.
+        if(!isVibrationAllowed(activity)) {
+            ToastHelper.showToastRes(activity, R.string.msg_warning, ToastHelper.ToastType.TOAST_ERROR);
+            return;
+        }
+
+        VibrationController.activity = activity;
+
+        vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
+        // A fresh Timer is created on every start, and every pattern schedules onto it.
+        timer = new Timer();
+
+        // active is set before the mode switch. A mode outside 1 to 10 therefore leaves active
+        // true with nothing scheduled.
+        active = true;
+
+        // vibration mode number as stored in the preferences
+        switch(Prefs.getVibeMode(VibrationController.activity)) {
+            case 1:
+                startPeriodicPulse();
+                break;
+
+            case 3:
+                startShortLongPattern();
+                break;
+
+            case 2:
+                startSteadyPulse();
+                break;
+
+            case 4:
+                startMixedPattern();
+                break;
+
+            case 5:
+                startFourPulsePattern();
+                break;
+
+            case 6:
+                startSevenPulsePattern();
+                break;
+
+            case 7:
+                startEightPulsePattern();
+                break;
+
+            case 8:
+                startSixPulsePattern();
+                break;
+
+            case 9:
+                startFourLongPattern();
+                break;
+
+            case 10:
+                startDoubleBeatPattern();
+                break;
+        }
+    }
+
+    public static void stop(MainActivity activity) {
+        // This guard prevents cancelling the null timer and vibrator after a stop or a refused
+        // start.
+        if(!active) return;
+
+        // The timer is cancelled first so no further task runs. The vibrator is then cancelled to
+        // cut off any vibration already in progress.
+        timer.cancel();
+        vibrator.cancel();
+
+        timer = null;
+        vibrator = null;
+
+        active = false;
+    }
+}
