@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
             // Cast to int first, so the size limit is whole pixels.
             float maxTextSize = (int) (1.1 * textSize);
             float maxWidth = screenWidth * 0.5f;
-            float speedTextSize = TextFitter.fitTextSize(maxText, maxTextSize, maxWidth, FontStyle.REGULAR.getTypeface(mainActivity));
+            float speedTextSize = ToastHelper.fitTextSize(maxText, maxTextSize, maxWidth, FontStyle.REGULAR.getTypeface(mainActivity));
 
             int btnSize = (int) (screenWidth * 0.05);
             int btnTextSize = (int) (controlHeight * 0.5);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Billing's BillingResult, which can't be reached here.
+ */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
