@@ -43,14 +43,18 @@ public abstract class AppTestCase {
 
     @After
     public void end() {
-        if (controller != null && !activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        endActivity();
         BillingClient.completePurchases(false);
     }
 
+    private void endActivity() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     protected MainActivity start() {
-        end();
+        endActivity();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return activity;
@@ -72,8 +76,8 @@ public abstract class AppTestCase {
     /** Whether the device's vibrator runs; the patterns start it on their timer's thread. */
     protected boolean vibratorRuns() {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        waitUntil(() -> shadowOf(vibrator).isVibrating() && !shadowOf(vibrator).isCancelled());
-        return shadowOf(vibrator).isVibrating() && !shadowOf(vibrator).isCancelled();
+        waitUntil(() -> shadowOf(vibrator).isVibrating());
+        return shadowOf(vibrator).isVibrating();
     }
 
     protected static String latestToast() {

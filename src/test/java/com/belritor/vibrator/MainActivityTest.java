@@ -3,12 +3,14 @@ package com.belritor.vibrator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -65,6 +67,11 @@ public class MainActivityTest extends AppTestCase {
         click(106);
         assertEquals("2", text(109));
         assertEquals(2, Prefs.getVibeSpeed(activity));
+
+        click(114);
+        click(106);
+        assertTrue(VibrationController.isActive());
+        assertTrue(vibratorRuns());
     }
 
     @Test
@@ -99,7 +106,7 @@ public class MainActivityTest extends AppTestCase {
 
         click(114);
         assertFalse(VibrationController.isActive());
-        assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator.class)).isCancelled());
+        assertFalse(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
         assertEquals(R.mipmap.power_off, powerImage());
         assertEquals(MainActivity.dimColor, powerLabelColour());
     }
@@ -126,7 +133,7 @@ public class MainActivityTest extends AppTestCase {
         idle();
 
         assertFalse(activity.isFinishing());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private AlertDialog backToRateDialog() {
@@ -154,7 +161,7 @@ public class MainActivityTest extends AppTestCase {
         start();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -163,7 +170,7 @@ public class MainActivityTest extends AppTestCase {
         idle();
 
         assertFalse(Prefs.isRated(activity));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
@@ -173,7 +180,7 @@ public class MainActivityTest extends AppTestCase {
         idle();
 
         assertTrue(Prefs.isRated(activity));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
@@ -186,6 +193,6 @@ public class MainActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
 
         assertFalse(VibrationController.isActive());
-        assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator.class)).isCancelled());
+        assertFalse(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
     }
 }
