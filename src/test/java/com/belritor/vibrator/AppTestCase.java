@@ -53,11 +53,10 @@ public abstract class AppTestCase {
         }
     }
 
-    protected MainActivity start() {
+    protected void start() {
         endActivity();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
     protected void click(int viewId) {
