@@ -47,7 +47,7 @@ public class VibrationControllerTest extends AppTestCase {
     }
 
     @Test
-    public void everyModeVibratesEvenAtTheHighestSpeed() throws InterruptedException {
+    public void everyModeVibratesEvenAtTheHighestSpeed() {
         Prefs.setVibeSpeed(app, 10);
         start();
         for (int mode = 1; mode <= 10; mode++) {
@@ -55,9 +55,6 @@ public class VibrationControllerTest extends AppTestCase {
             VibrationController.start(activity);
             assertTrue("mode " + mode, vibratorRuns());
             VibrationController.stop(activity);
-            // A cycle that has begun runs to its end (under 500 ms at this speed) and could make
-            // the next mode look as if it vibrated.
-            Thread.sleep(500);
         }
     }
 }

@@ -21,6 +21,8 @@ public class VibrationController {
 
     private static Vibrator vibrator;
     private static Timer timer;
+    // Counts the timers started; each names its thread after this count.
+    private static volatile int timerCount;
 
     private static boolean active;
 
@@ -61,6 +63,8 @@ public class VibrationController {
 
     @SuppressWarnings("deprecation")
     private static void vibrateFor(final long duration) {
+        // A cycle still running on the thread of an earlier timer makes no vibration.
+        if(!Thread.currentThread().getName().equals("VibrationController-" + timerCount)) return;
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // API 26+ requires a VibrationEffect. Older versions use the millisecond overload.
@@ -388,7 +392,7 @@ public class VibrationController {
 
         vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
         // A fresh Timer is created on every start, and every pattern schedules onto it.
-        timer = new Timer();
+        timer = new Timer("VibrationController-" + ++timerCount);
 
         // active is set before the mode switch. A mode outside 1 to 10 therefore leaves active
         // true with nothing scheduled.
@@ -450,6 +454,7 @@ public class VibrationController {
 
         timer = null;
         vibrator = null;
+        VibrationController.activity = null;
 
         active = false;
     }
