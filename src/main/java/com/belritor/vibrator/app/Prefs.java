@@ -13,7 +13,7 @@ public class Prefs {
      * Only a stored 1 counts as rated; a missing key reads as 0.
      */
     public static boolean isRated(Context context) {
-        int intValue = getInt2(context, "app_rated", 0);
+        int intValue = getInt(context, "app_rated", 0);
 
         return (intValue == 1);
     }
@@ -25,7 +25,7 @@ public class Prefs {
     public static ConsentStatus getAdmobConsent(Context context) {
         ConsentStatus status = ConsentStatus.UNKNOWN;
 
-        int intValue = getInt2(context, "consent_admob", -1);
+        int intValue = getInt(context, "consent_admob", -1);
         switch (intValue) {
             case 0:
                 status = ConsentStatus.NON_PERSONALIZED;
@@ -44,7 +44,7 @@ public class Prefs {
     public static ConsentStatus getFirebaseConsent(Context context) {
         ConsentStatus status = ConsentStatus.UNKNOWN;
 
-        int intValue = getInt2(context, "consent_firebase", -1);
+        int intValue = getInt(context, "consent_firebase", -1);
         switch (intValue) {
             case 0:
                 status = ConsentStatus.NON_PERSONALIZED;
@@ -61,7 +61,7 @@ public class Prefs {
      * Only a stored 1 counts as purchased; this flag gates both ad loading and the no-ads button.
      */
     public static boolean isPurchased(Context context) {
-        int intValue = getInt2(context, "iab_sku", 0);
+        int intValue = getInt(context, "iab_sku", 0);
 
         return (intValue == 1);
     }
@@ -70,7 +70,7 @@ public class Prefs {
      * Every getter and putInt share this one private preferences file; a key read here must use
      * the same name in putInt.
      */
-    public static int getInt2(Context context, String name, int defValue) {
+    public static int getInt(Context context, String name, int defValue) {
         SharedPreferences prefs = context.getSharedPreferences("powerups_viberator_prefs", Context.MODE_PRIVATE);
 
         return prefs.getInt(name, defValue);
@@ -78,12 +78,12 @@ public class Prefs {
 
     public static int getVibeMode(Context context) {
         // Defaults to mode 1 on first run, the lowest value the minus button allows.
-        return getInt2(context, "vibe_mode", 1);
+        return getInt(context, "vibe_mode", 1);
     }
 
     public static int getVibeSpeed(Context context) {
         // Defaults to speed 7 on first run, within the 1..10 range the buttons keep.
-        return getInt2(context, "vibe_speed", 7);
+        return getInt(context, "vibe_speed", 7);
     }
 
     public static void putInt(Context context, String name, int value) {
