@@ -31,31 +31,31 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
     private volatile boolean failed = false;
     private volatile String errorCode = "";
 
-    private final MainActivity activity2;
+    private final MainActivity activity;
     private ProgressDialog progressDialog;
     private BillingClient billingClient;
     private SkuDetails proSkuDetails;
 
     public PurchaseFlow(MainActivity activity) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
         AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_INIT");
     }
 
     // Purchases.
 
     private void acknowledgePurchase(String purchaseToken) {
-        AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
-        acknowledgePurchaseParams.setPurchaseToken(purchaseToken);
-        AcknowledgePurchaseParams params = acknowledgePurchaseParams.build();
+        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+        builder.setPurchaseToken(purchaseToken);
+        AcknowledgePurchaseParams params = builder.build();
 
         billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE_ACKNOWLEDGED");
+                    AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_ACKNOWLEDGED");
                 } else {
-                    AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE_ERROR_8_" + billingResult.getResponseCode());
+                    AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_ERROR_8_" + billingResult.getResponseCode());
                 }
             }
         });
@@ -65,7 +65,7 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
 
     private void startConnection() {
 
-        BillingClient.Builder builder = BillingClient.newBuilder(activity2);
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
         builder.setListener(this);
         builder.enablePendingPurchases();
         billingClient = builder.build();
@@ -139,14 +139,14 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
 
                 } else {
                     // Invalidate current purchase.
-                    Prefs.setPurchased(activity2, false);
+                    Prefs.setPurchased(activity, false);
 
                     // Already purchased? Recover the purchase.
                     if (purchasesList != null) {
                         for (PurchaseHistoryRecord purchase : purchasesList) {
 
                             if (purchase.getSku().equals("vibrator_pro")) {
-                                Prefs.setPurchased(activity2, true);
+                                Prefs.setPurchased(activity, true);
                                 alreadyOwned = true;
                             }
                         }
@@ -182,7 +182,7 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
 
                 if (sku.equals("vibrator_pro")
                         && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    Prefs.setPurchased(activity2, true);
+                    Prefs.setPurchased(activity, true);
                     purchaseToken = token;
                     purchased = true;
                 }
@@ -191,25 +191,24 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
             if (purchased) {
                 // Acknowledge.
                 acknowledgePurchase(purchaseToken);
-                AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE");
+                AnalyticsLogger.logEvent(activity, "IAB_PURCHASE");
             }
             if (positive) {
-                ToastHelper.showToastRes(activity2, R.string.purchase_msg_thanks, ToastHelper.ToastType.TOAST_SUCCESS);
+                ToastHelper.showToastRes(activity, R.string.purchase_msg_thanks, ToastHelper.ToastType.TOAST_SUCCESS);
             } else {
-                AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE_ERROR_6");
-                ToastHelper.showToastRes(activity2, R.string.msg_error, ToastHelper.ToastType.TOAST_ERROR);
+                AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_ERROR_6");
+                ToastHelper.showToastRes(activity, R.string.msg_error, ToastHelper.ToastType.TOAST_ERROR);
             }
 
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE_CANCELED");
+            AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_CANCELED");
         } else {
-            String errorID = "IAB_PURCHASE_ERROR_7_" + billingResult.getResponseCode();
-            AnalyticsLogger.logEvent(activity2, errorID);
-            ToastHelper.showToastRes(activity2, R.string.msg_error, ToastHelper.ToastType.TOAST_ERROR);
+            AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_ERROR_7_" + billingResult.getResponseCode());
+            ToastHelper.showToastRes(activity, R.string.msg_error, ToastHelper.ToastType.TOAST_ERROR);
         }
 
         // Update ads.
-        activity2.updateNoAdsVisibility();
+        activity.updateNoAdsVisibility();
     }
 
     @Override
@@ -237,14 +236,14 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
         progressDialog.cancel();
 
         if (failed) {
-            ToastHelper.showToastRes(activity2, R.string.msg_error, ToastHelper.ToastType.TOAST_ERROR);
-            AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE_ERROR");
-            AnalyticsLogger.logEvent(activity2, "IAB_PURCHASE_ERROR_" + errorCode);
+            ToastHelper.showToastRes(activity, R.string.msg_error, ToastHelper.ToastType.TOAST_ERROR);
+            AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_ERROR");
+            AnalyticsLogger.logEvent(activity, "IAB_PURCHASE_ERROR_" + errorCode);
         } else {
             if (alreadyOwned) {
-                AnalyticsLogger.logEvent(activity2, "IAB_RECOVER");
-                ToastHelper.showToastRes(activity2, R.string.purchase_msg_recovered, ToastHelper.ToastType.TOAST_SUCCESS);
-                activity2.updateNoAdsVisibility();
+                AnalyticsLogger.logEvent(activity, "IAB_RECOVER");
+                ToastHelper.showToastRes(activity, R.string.purchase_msg_recovered, ToastHelper.ToastType.TOAST_SUCCESS);
+                activity.updateNoAdsVisibility();
             }
         }
 
@@ -253,14 +252,14 @@ public class PurchaseFlow extends BackgroundTask implements PurchasesUpdatedList
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             builder.setSkuDetails(proSkuDetails);
             BillingFlowParams purchaseParams = builder.build();
-            billingClient.launchBillingFlow(activity2, purchaseParams);
+            billingClient.launchBillingFlow(activity, purchaseParams);
         }
     }
 
     @Override
     protected void onPreExecute() {
-        String message = activity2.getResources().getString(R.string.msg_loading);
-        progressDialog = ProgressDialog.show(activity2, "", message, true);
+        String message = activity.getResources().getString(R.string.msg_loading);
+        progressDialog = ProgressDialog.show(activity, "", message, true);
         progressDialog.show();
     }
 }
