@@ -22,7 +22,7 @@ public final class ConsentManager {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                if (consentInformation.h()) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     // A status already set by the SDK is not copied into Prefs here; only the
                     // stored Firebase choice drives analytics below.
                     if (consentStatus == ConsentStatus.UNKNOWN) {
@@ -30,7 +30,7 @@ public final class ConsentManager {
                         return;
                     }
                 } else {
-                    // When h() is false, any choice still UNKNOWN defaults to PERSONALIZED, but a
+                    // Outside the EEA, any choice still UNKNOWN defaults to PERSONALIZED, but a
                     // stored choice is never overwritten.
                     applyDefaultConsent(activity);
                 }

@@ -46,7 +46,7 @@ public class ConsentInformation {
      * Whether the request is in the EEA or its place is unknown. With no location service here, it
      * answers from the device locale's country: true for an EEA member country or for none.
      */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         String country = context.getResources().getConfiguration().locale.getCountry();
         return country.isEmpty() || EEA_COUNTRIES.contains(country);
     }
