@@ -45,15 +45,15 @@ public class VibrationController {
             if(audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0) return false;
 
             // The legacy per-ringer vibrate setting is consulted only up to API 22. On later
-            // versions this flag is always false.
-            boolean flag = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) &&
+            // versions this is always false.
+            boolean legacyVibrateOn = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) &&
                     (audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ON ||
                     audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ONLY_SILENT);
 
             // The system "vibrate_when_ringing" setting allows vibration regardless of the legacy
-            // flag.
+            // setting.
             if(Settings.System.getInt(activity.getContentResolver(), "vibrate_when_ringing", 0) == 1) return true;
-            return flag;
+            return legacyVibrateOn;
         }
         catch(Exception e) {
             // If the ringer state cannot be read, vibration is allowed rather than blocked.
@@ -90,12 +90,12 @@ public class VibrationController {
     }
 
     private static void startDoubleBeatPattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+        int speed = Prefs.getVibeSpeed(activity);
 
         // A higher speed value shortens every segment linearly. At speed 0 the short beat is 220
         // ms and the long beat is 660 ms.
-        final long durShort = 220 - modeType * 20;
-        final long durLong = 660 - modeType * 60;
+        final long durShort = 220 - speed * 20;
+        final long durLong = 660 - speed * 60;
 
         // Each task sleeps for its full cycle, and the period equals the total of those sleeps.
         // This makes repetitions run back to back on the single Timer thread. Changing any sleep
@@ -135,10 +135,10 @@ public class VibrationController {
     }
 
     private static void startSteadyPulse() {
-        int modeType = Prefs.getVibeSpeed(activity);
+        int speed = Prefs.getVibeSpeed(activity);
 
         // Equal on and off time. At speed 0 that is 530 ms on and 530 ms off.
-        final long durShort = 530 - modeType * 50;
+        final long durShort = 530 - speed * 50;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -149,12 +149,12 @@ public class VibrationController {
     }
 
     private static void startShortLongPattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 280 - modeType * 25;
-        final long durLong = 570 - modeType * 50;
+        final long durShort = 280 - speed * 25;
+        final long durLong = 570 - speed * 50;
 
-        final long pause = 300 - modeType * 15;
+        final long pause = 300 - speed * 15;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -171,11 +171,11 @@ public class VibrationController {
     }
 
     private static void startMixedPattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 230 - modeType * 20;
-        final long durLong = 500 - modeType * 45;
-        final long pause = 600 - modeType * 50;
+        final long durShort = 230 - speed * 20;
+        final long durLong = 500 - speed * 45;
+        final long pause = 600 - speed * 50;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -196,10 +196,10 @@ public class VibrationController {
     }
 
     private static void startFourPulsePattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 220 - modeType * 20;
-        final long durLong = 440 - modeType * 40;
+        final long durShort = 220 - speed * 20;
+        final long durLong = 440 - speed * 40;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -225,10 +225,10 @@ public class VibrationController {
 
 
     private static void startSevenPulsePattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 220 - modeType * 20;
-        final long durLong = 660 - modeType * 60;
+        final long durShort = 220 - speed * 20;
+        final long durLong = 660 - speed * 60;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -264,11 +264,11 @@ public class VibrationController {
         }, 0, durShort * 5 + durShort * 7 + durLong * 2);
     }
 
-    private static void startEightPulsePattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+    private static void startThreeShortFourLongPattern() {
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 220 - modeType * 20;
-        final long durLong = 660 - modeType * 60;
+        final long durShort = 220 - speed * 20;
+        final long durLong = 660 - speed * 60;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -304,11 +304,11 @@ public class VibrationController {
         }, 0, durShort * 3 + durShort * 7 + durLong * 4);
     }
 
-    private static void startSixPulsePattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+    private static void startSixShortOneLongPattern() {
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 220 - modeType * 20;
-        final long durLong = 660 - modeType * 60;
+        final long durShort = 220 - speed * 20;
+        final long durLong = 660 - speed * 60;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -344,11 +344,11 @@ public class VibrationController {
         }, 0, durShort * 6 + durShort * 7 + durLong * 1);
     }
 
-    private static void startFourLongPattern() {
-        int modeType = Prefs.getVibeSpeed(activity);
+    private static void startFourShortTwoLongPattern() {
+        int speed = Prefs.getVibeSpeed(activity);
 
-        final long durShort = 220 - modeType * 20;
-        final long durLong = 660 - modeType * 60;
+        final long durShort = 220 - speed * 20;
+        final long durLong = 660 - speed * 60;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -425,15 +425,15 @@ public class VibrationController {
                 break;
 
             case 7:
-                startEightPulsePattern();
+                startThreeShortFourLongPattern();
                 break;
 
             case 8:
-                startSixPulsePattern();
+                startSixShortOneLongPattern();
                 break;
 
             case 9:
-                startFourLongPattern();
+                startFourShortTwoLongPattern();
                 break;
 
             case 10:
