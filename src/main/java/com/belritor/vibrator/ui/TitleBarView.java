@@ -2,6 +2,7 @@ package com.belritor.vibrator.ui;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class TitleBarView extends RelativeLayout {
         this.activity = activity;
 
         titlePaint = new Paint();
-        titlePaint.setColor(0xFFFFFFFF);
+        titlePaint.setColor(Color.WHITE);
         titlePaint.setTypeface(FontStyle.BOLD.getTypeface(activity));
         // Start at size 1 and grow in 0.5 steps until the title is as large as the limits below
         // allow.

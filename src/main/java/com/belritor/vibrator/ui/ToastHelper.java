@@ -20,35 +20,34 @@ public class ToastHelper {
      * tinted background, and the default uses black text on white. The background alpha of 200 out
      * of 255 keeps it slightly translucent.
      */
-    private static void showStyledToast(Context activity, String msg, ToastType type) {
-        Toast toast = new Toast(activity);
-        TextView toastView = new TextView(activity);
+    private static void showStyledToast(Context context, String msg, ToastType type) {
+        Toast toast = new Toast(context);
+        TextView toastView = new TextView(context);
 
         toastView.setText(msg);
 
-        int minWidth = (int)(activity.getResources().getDisplayMetrics().density * 14);
-        int minHeight = (int)(activity.getResources().getDisplayMetrics().density * 20);
-        // Padding is 20dp left and right and 14dp top and bottom, whatever the variable names
-        // suggest.
-        toastView.setPadding(minHeight, minWidth, minHeight, minWidth);
+        int paddingV = (int)(context.getResources().getDisplayMetrics().density * 14);
+        int paddingH = (int)(context.getResources().getDisplayMetrics().density * 20);
+        // Padding is 20dp left and right and 14dp top and bottom.
+        toastView.setPadding(paddingH, paddingV, paddingH, paddingV);
         toastView.setTextSize(16);
         toastView.setTypeface(Typeface.DEFAULT);
         toastView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         if(type == ToastType.TOAST_ERROR) {
             int color = Color.argb(200, 220, 40, 40);
-            toastView.setBackground(createToastBackground(activity, color));
-            toastView.setTextColor(0xFFFFFFFF);
+            toastView.setBackground(createToastBackground(context, color));
+            toastView.setTextColor(Color.WHITE);
         }
         else if(type == ToastType.TOAST_SUCCESS) {
             int color = Color.argb(200, 76, 217, 100);
-            toastView.setBackground(createToastBackground(activity, color));
-            toastView.setTextColor(0xFFFFFFFF);
+            toastView.setBackground(createToastBackground(context, color));
+            toastView.setTextColor(Color.WHITE);
         }
         else {
             int color = Color.argb(200, 255, 255, 255);
-            toastView.setBackground(createToastBackground(activity, color));
-            toastView.setTextColor(0xFF000000);
+            toastView.setBackground(createToastBackground(context, color));
+            toastView.setTextColor(Color.BLACK);
         }
 
         toast.setView(toastView);
@@ -60,15 +59,15 @@ public class ToastHelper {
     /**
      * Plain system toast with no styling, used when the styled toast throws.
      */
-    private static void showFallbackToast(Context activity, String msg) {
-        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+    private static void showFallbackToast(Context context, String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
-    private static Drawable createToastBackground(Context activity, int color) {
-        int radius = (int)(activity.getResources().getDisplayMetrics().density * 20);
+    private static Drawable createToastBackground(Context context, int color) {
+        int radius = (int)(context.getResources().getDisplayMetrics().density * 20);
 
         GradientDrawable back = new GradientDrawable();
         back.setShape(GradientDrawable.RECTANGLE);
@@ -97,37 +96,37 @@ public class ToastHelper {
         textPaint.setAntiAlias(true);
 
         while(minTextSize <= maxTextSize) {
-            int temp = (minTextSize + maxTextSize) / 2;
+            int midTextSize = (minTextSize + maxTextSize) / 2;
 
-            textPaint.setTextSize(temp);
+            textPaint.setTextSize(midTextSize);
             if(textPaint.measureText(text) < width &&
                 (textPaint.descent() - textPaint.ascent()) < height) {
-                textSize = temp;
-                minTextSize = temp + 1;
+                textSize = midTextSize;
+                minTextSize = midTextSize + 1;
             }
             else {
-                maxTextSize = temp - 1;
+                maxTextSize = midTextSize - 1;
             }
         }
 
         return textSize;
     }
 
-    public static void showToastRes(Context activity, int resId, ToastType type) {
-        String message = activity.getString(resId);
-        showToastSafe(activity, message, type);
+    public static void showToastRes(Context context, int resId, ToastType type) {
+        String message = context.getString(resId);
+        showToastSafe(context, message, type);
     }
 
     /**
      * Any exception while building the styled toast falls back to a plain toast with the same
      * message, so callers never see the failure.
      */
-    public static void showToastSafe(Context activity, String msg, ToastType type) {
+    public static void showToastSafe(Context context, String msg, ToastType type) {
         try {
-            showStyledToast(activity, msg, type);
+            showStyledToast(context, msg, type);
         }
         catch(Exception e) {
-            showFallbackToast(activity, msg);
+            showFallbackToast(context, msg);
         }
     }
 }
