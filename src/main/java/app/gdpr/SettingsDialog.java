@@ -68,7 +68,7 @@ public class SettingsDialog extends Dialog {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressLint("InflateParams")
@@ -91,20 +91,20 @@ public class SettingsDialog extends Dialog {
             ConsentStatus consentStatus = item.getStatus(activity);
 
             // Set icon
-            ImageView imgCheckbox = (ImageView) convertView.findViewById(R.id.cbIcon);
+            ImageView imgCheckbox = convertView.findViewById(R.id.cbIcon);
             // Anything other than PERSONALIZED, including UNKNOWN, shows as unchecked.
             imgCheckbox.setImageResource(consentStatus == ConsentStatus.PERSONALIZED ?
                     R.mipmap.cb_checked : R.mipmap.cb_unchecked);
 
             // Set title
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.titleText);
+            TextView tvTitle = convertView.findViewById(R.id.titleText);
             tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
             tvTitle.setTextColor(Color.DKGRAY);
             tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             tvTitle.setText(item.getTitleResId());
 
             // Set subtext
-            TextView tvSubtext = (TextView) convertView.findViewById(R.id.subText);
+            TextView tvSubtext = convertView.findViewById(R.id.subText);
             tvSubtext.setTypeface(Typeface.DEFAULT);
             tvSubtext.setTextColor(Color.DKGRAY);
             tvSubtext.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);

@@ -19,7 +19,7 @@ public class InterstitialAds {
     public static void loadAd(MainActivity mainActivity) {
         // load ad if not ad-free
         if (!Prefs.isPurchased(mainActivity)) {
-            // initialize interstitial if neccesary
+            // initialize interstitial if necessary
             if (interstitial == null) {
                 interstitial = new InterstitialAd(mainActivity);
                 interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -32,9 +32,9 @@ public class MainActivity extends AppCompatActivity {
      * finishes.
      */
     public void updateNoAdsVisibility() {
-        boolean sku_purchased = Prefs.isPurchased(this);
+        boolean purchased = Prefs.isPurchased(this);
 
-        this.noAdsButton.setVisibility(sku_purchased ? View.GONE : View.VISIBLE);
+        this.noAdsButton.setVisibility(purchased ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
             // Cast to int first, so the size limit is whole pixels.
             float maxTextSize = (int) (1.1 * textSize);
             float maxWidth = screenWidth * 0.5f;
-            float speedTextSize = ToastHelper.fitTextSize(maxText, maxTextSize, maxWidth, FontStyle.REGULAR.getTypeface(mainActivity));
+            float labelTextSize = ToastHelper.fitTextSize(maxText, maxTextSize, maxWidth, FontStyle.REGULAR.getTypeface(mainActivity));
 
             int btnSize = (int) (screenWidth * 0.05);
             int btnTextSize = (int) (controlHeight * 0.5);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
             speedLabel.setId(row1ID);
             speedLabel.setText(R.string.lbl_speed);
             speedLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            speedLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, speedTextSize);
+            speedLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
             speedLabel.setTypeface(FontStyle.REGULAR.getTypeface(mainActivity));
             speedLabel.setTextColor(dimColor);
             args = new LayoutParams(controlWidth, rowHeight);
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
             modeLabel.setId(104);
             modeLabel.setText(R.string.lbl_mode);
             modeLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            modeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, speedTextSize);
+            modeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
             modeLabel.setTypeface(FontStyle.REGULAR.getTypeface(mainActivity));
             modeLabel.setTextColor(dimColor);
             args = new LayoutParams(controlWidth, rowHeight);

@@ -19,7 +19,7 @@ public class RateDialog {
      */
     public static void showRateDialog(final MainActivity activity) {
         // build alert dialog
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle(activity.getResources().getString(R.string.rate_dlg_title));
 
         // create message label
@@ -60,9 +60,9 @@ public class RateDialog {
                             // Tries the store app first and falls back to the web store page when
                             // no app handles the market link.
                             try {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("market://details?id=" + appPackageName))));
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("https://play.google.com/store/apps/details?id=" + appPackageName))));
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                             }
                         } catch (Exception e) {
                             // ignored
