@@ -21,6 +21,7 @@ public class VibrationController {
 
     private static Vibrator vibrator;
     private static Timer timer;
+    private static final String TIMER_NAME = "VibrationController-";
     // Counts the timers started; each names its thread after this count.
     private static volatile int timerCount;
 
@@ -64,7 +65,7 @@ public class VibrationController {
     @SuppressWarnings("deprecation")
     private static void vibrateFor(final long duration) {
         // A cycle still running on the thread of an earlier timer makes no vibration.
-        if(!Thread.currentThread().getName().equals("VibrationController-" + timerCount)) return;
+        if(!Thread.currentThread().getName().equals(TIMER_NAME + timerCount)) return;
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // API 26+ requires a VibrationEffect. Older versions use the millisecond overload.
@@ -392,7 +393,7 @@ public class VibrationController {
 
         vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
         // A fresh Timer is created on every start, and every pattern schedules onto it.
-        timer = new Timer("VibrationController-" + ++timerCount);
+        timer = new Timer(TIMER_NAME + ++timerCount);
 
         // active is set before the mode switch. A mode outside 1 to 10 therefore leaves active
         // true with nothing scheduled.
